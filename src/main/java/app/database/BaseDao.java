@@ -169,7 +169,7 @@ public final class BaseDao {
     /**
      * Log message suppliers. Each one prefixes the tag and the name of the method that failed.
      */
-    private final class InsertLog extends Lambda implements Function0<String> {
+    private final class InsertLog extends Lambda<String> implements Function0<String> {
         InsertLog() {
             super(0);
         }
@@ -180,7 +180,7 @@ public final class BaseDao {
         }
     }
 
-    private final class UpdateLog extends Lambda implements Function0<String> {
+    private final class UpdateLog extends Lambda<String> implements Function0<String> {
         UpdateLog() {
             super(0);
         }
@@ -191,7 +191,7 @@ public final class BaseDao {
         }
     }
 
-    private final class DeleteLog extends Lambda implements Function0<String> {
+    private final class DeleteLog extends Lambda<String> implements Function0<String> {
         DeleteLog() {
             super(0);
         }
@@ -202,7 +202,7 @@ public final class BaseDao {
         }
     }
 
-    private final class QueryLog extends Lambda implements Function0<String> {
+    private final class QueryLog extends Lambda<String> implements Function0<String> {
         QueryLog() {
             super(0);
         }
@@ -213,7 +213,7 @@ public final class BaseDao {
         }
     }
 
-    private final class BulkInsertLog extends Lambda implements Function0<String> {
+    private final class BulkInsertLog extends Lambda<String> implements Function0<String> {
         BulkInsertLog() {
             super(0);
         }
@@ -224,7 +224,7 @@ public final class BaseDao {
         }
     }
 
-    private final class QueryNumEntriesLog extends Lambda implements Function0<String> {
+    private final class QueryNumEntriesLog extends Lambda<String> implements Function0<String> {
         QueryNumEntriesLog() {
             super(0);
         }

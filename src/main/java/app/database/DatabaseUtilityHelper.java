@@ -300,7 +300,7 @@ public final class DatabaseUtilityHelper {
                 .getLong("MOE_LAST_IN_APP_SHOWN_TIME", 0L) / 1000);
     }
 
-    private final class PortUniqueIdLog extends Lambda implements Function0<String> {
+    private final class PortUniqueIdLog extends Lambda<String> implements Function0<String> {
         PortUniqueIdLog() {
             super(0);
         }
@@ -311,7 +311,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class CreateAttributeCacheLog extends Lambda implements Function0<String> {
+    private final class CreateAttributeCacheLog extends Lambda<String> implements Function0<String> {
         CreateAttributeCacheLog() {
             super(0);
         }
@@ -322,7 +322,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class PortUniqueIdErrorLog extends Lambda implements Function0<String> {
+    private final class PortUniqueIdErrorLog extends Lambda<String> implements Function0<String> {
         PortUniqueIdErrorLog() {
             super(0);
         }
@@ -333,7 +333,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class UpgradeToVersion14Log extends Lambda implements Function0<String> {
+    private final class UpgradeToVersion14Log extends Lambda<String> implements Function0<String> {
         UpgradeToVersion14Log() {
             super(0);
         }
@@ -344,7 +344,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class UpgradeToVersion18ErrorLog extends Lambda implements Function0<String> {
+    private final class UpgradeToVersion18ErrorLog extends Lambda<String> implements Function0<String> {
         UpgradeToVersion18ErrorLog() {
             super(0);
         }
@@ -355,7 +355,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class UpgradeToVersion18Log extends Lambda implements Function0<String> {
+    private final class UpgradeToVersion18Log extends Lambda<String> implements Function0<String> {
         UpgradeToVersion18Log() {
             super(0);
         }
@@ -366,7 +366,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class UpgradeToVersion5Log extends Lambda implements Function0<String> {
+    private final class UpgradeToVersion5Log extends Lambda<String> implements Function0<String> {
         UpgradeToVersion5Log() {
             super(0);
         }
@@ -377,7 +377,7 @@ public final class DatabaseUtilityHelper {
         }
     }
 
-    private final class UpgradeToVersion7Log extends Lambda implements Function0<String> {
+    private final class UpgradeToVersion7Log extends Lambda<String> implements Function0<String> {
         UpgradeToVersion7Log() {
             super(0);
         }

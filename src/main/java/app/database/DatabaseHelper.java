@@ -1,0 +1,46 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import model.SdkInstance;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens the instance's database and builds its schema through DatabaseUtilityHelper.
+ */
+public final class DatabaseHelper extends SQLiteOpenHelper {
+
+    private static final int DATABASE_VERSION = 1;
+
+    private final DatabaseUtilityHelper utilityHelper;
+
+    public DatabaseHelper(Context context, String databaseName, SdkInstance sdkInstance) {
+        super(context, databaseName, null, DATABASE_VERSION);
+        Intrinsics.checkNotNullParameter(sdkInstance, "sdkInstance");
+        this.utilityHelper = new DatabaseUtilityHelper(context, sdkInstance);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        utilityHelper.createMessagesTable(db);
+        utilityHelper.createPushRepostCampaignsTable(db);
+        utilityHelper.createUserAttributesTable(db);
+        utilityHelper.createCampaignListTable(db);
+        utilityHelper.createBatchDataTable(db);
+        utilityHelper.createKeyValueStoreTable(db);
+        utilityHelper.createDataPointsTable(db);
+        utilityHelper.createInAppStatsTable(db);
+        utilityHelper.createDeviceTriggersTable(db);
+        utilityHelper.createCardsTable(db);
+        utilityHelper.createInAppV3Table(db);
+        utilityHelper.createAttributeCacheTable(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
