@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 18;
 
     private final DatabaseUtilityHelper utilityHelper;
 
@@ -42,5 +42,21 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        // Each step runs when the database is older than it; then the current schema is created.
+        if (oldVersion < 5) {
+            utilityHelper.upgradeToVersion5(db);
+        }
+        if (oldVersion < 7) {
+            utilityHelper.upgradeToVersion7(db);
+        }
+        if (oldVersion < 14) {
+            utilityHelper.upgradeToVersion14(db);
+        }
+        if (oldVersion < 18) {
+            utilityHelper.upgradeToVersion18(db);
+            utilityHelper.convertLastInAppShownTimeToSeconds();
+        }
+        onCreate(db);
     }
 }
