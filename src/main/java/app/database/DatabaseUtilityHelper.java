@@ -273,12 +273,14 @@ public final class DatabaseUtilityHelper {
             values.put("value", remoteConfig);
             values.put("timestamp", TimeUtils.currentMillis());
             db.beginTransaction();
-            db.insert("KEY_VALUE_STORE", null, values);
-            db.setTransactionSuccessful();
+            try {
+                db.insert("KEY_VALUE_STORE", null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Throwable t) {
             sdkInstance.logger.e(1, t, new UpgradeToVersion18ErrorLog());
-        } finally {
-            db.endTransaction();
         }
     }
 
