@@ -32,13 +32,9 @@ public final class Logger {
     }
 
     /**
-     * The default-arguments form of log: mask bit 1 takes the default level, bit 2 a null
-     * throwable.
+     * Logs the message at the default level, with no throwable.
      */
-    public static void log(Logger logger, int logLevel, Throwable throwable,
-                           Function0<String> message, int mask, Object unused) {
-        Intrinsics.checkNotNullParameter(logger, "logger");
-        logger.log((mask & 1) != 0 ? DEFAULT_LEVEL : logLevel,
-                (mask & 2) != 0 ? null : throwable, message);
+    public final void log(Function0<String> message) {
+        log(DEFAULT_LEVEL, null, message);
     }
 }

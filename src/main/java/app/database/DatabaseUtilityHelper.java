@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import logging.Logger;
-
 import model.DataType;
 import model.SdkInstance;
 
@@ -142,8 +140,7 @@ public final class DatabaseUtilityHelper {
         Intrinsics.checkNotNullParameter(database, "database");
         // Logs before creating the table. The message names createAttributeCacheTableIfRequired,
         // not this method's name.
-        Logger.log(sdkInstance.logger, 0, null,
-                new CreateAttributeCacheLog(), 3, null);
+        sdkInstance.logger.log(new CreateAttributeCacheLog());
         database.execSQL("CREATE TABLE IF NOT EXISTS ATTRIBUTE_CACHE ( _id INTEGER PRIMARY KEY, name TEXT, value TEXT, last_tracked_time INTEGER DEFAULT 0, datatype TEXT  ) ");
     }
 
@@ -156,8 +153,7 @@ public final class DatabaseUtilityHelper {
         // the insert is rolled back on failure; the preference value stays written.
         Cursor cursor = null;
         try {
-            Logger.log(sdkInstance.logger, 0, null,
-                    new PortUniqueIdLog(), 3, null);
+            sdkInstance.logger.log(new PortUniqueIdLog());
             db.beginTransaction();
             // Only the first matching row is read. Index 1 at 360 is attribute_value, because of
             // the column order in this SELECT.
@@ -237,8 +233,7 @@ public final class DatabaseUtilityHelper {
      */
     public final void upgradeToVersion14(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        Logger.log(sdkInstance.logger, 0, null,
-                new UpgradeToVersion14Log(), 3, null);
+        sdkInstance.logger.log(new UpgradeToVersion14Log());
         // create new attribute cache table
         createAttributeCacheTable(db);
         // port the existing users unique_id to shared preference
@@ -248,8 +243,7 @@ public final class DatabaseUtilityHelper {
     public final void upgradeToVersion18(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
         try {
-            Logger.log(sdkInstance.logger, 0, null,
-                    new UpgradeToVersion18Log(), 3, null);
+            sdkInstance.logger.log(new UpgradeToVersion18Log());
             // The table is created outside the transaction opened at 445, so it remains even if
             // the later steps fail.
             createKeyValueStoreTable(db);
