@@ -41,77 +41,38 @@ public final class DatabaseUtilityHelper {
 
     public final void createMessagesTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
         // msgclicked starts at 0 for every new message row unless the insert supplies a value.
-        String createMsgTable = "CREATE TABLE IF NOT EXISTS MESSAGES ( _id INTEGER PRIMARY KEY, msg TEXT, msgclicked INTEGER DEFAULT 0, msgttl INTEGER, gtime INTEGER, msg_tag TEXT, campaign_id TEXT )";
-
-        result.append(createMsgTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS MESSAGES ( _id INTEGER PRIMARY KEY, msg TEXT, msgclicked INTEGER DEFAULT 0, msgttl INTEGER, gtime INTEGER, msg_tag TEXT, campaign_id TEXT )");
     }
 
     public final void createPushRepostCampaignsTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
-
-        String createPushCampaignsTable = "CREATE TABLE IF NOT EXISTS PUSH_REPOST_CAMPAIGNS ( _id INTEGER PRIMARY KEY, campaign_id TEXT, campaign_payload TEXT, expiry_time INTEGER );";
-
-        result.append(createPushCampaignsTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS PUSH_REPOST_CAMPAIGNS ( _id INTEGER PRIMARY KEY, campaign_id TEXT, campaign_payload TEXT, expiry_time INTEGER );");
     }
 
     public final void createUserAttributesTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
-
-        String createUserAttributesTable = "CREATE TABLE IF NOT EXISTS USERATTRIBUTES ( _id INTEGER PRIMARY KEY, attribute_name TEXT, attribute_value TEXT ); ";
-
-        result.append(createUserAttributesTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS USERATTRIBUTES ( _id INTEGER PRIMARY KEY, attribute_name TEXT, attribute_value TEXT ); ");
     }
 
     public final void createCampaignListTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
-
-        String createNudgesTable = "CREATE TABLE IF NOT EXISTS CAMPAIGNLIST ( _id INTEGER PRIMARY KEY, campaign_id TEXT, ttl INTEGER );";
-
-        result.append(createNudgesTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS CAMPAIGNLIST ( _id INTEGER PRIMARY KEY, campaign_id TEXT, ttl INTEGER );");
     }
 
     public final void createBatchDataTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
-
-        String createNudgesTable = "CREATE TABLE IF NOT EXISTS BATCH_DATA ( _id INTEGER PRIMARY KEY, batch_data TEXT );";
-
-        result.append(createNudgesTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS BATCH_DATA ( _id INTEGER PRIMARY KEY, batch_data TEXT );");
     }
 
     public final void createKeyValueStoreTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
-        String createMsgTable = "CREATE TABLE IF NOT EXISTS KEY_VALUE_STORE ( _id INTEGER PRIMARY KEY, key TEXT, value TEXT, timestamp INTEGER  ) ";
-
-        result.append(createMsgTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS KEY_VALUE_STORE ( _id INTEGER PRIMARY KEY, key TEXT, value TEXT, timestamp INTEGER  ) ");
     }
 
     public final void createDataPointsTable(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
-        StringBuilder result = new StringBuilder();
-
-        String createDatapointsTable = "CREATE TABLE IF NOT EXISTS DATAPOINTS ( _id INTEGER PRIMARY KEY, gtime INTEGER, details TEXT  ); ";
-        result.append(createDatapointsTable);
-
-        db.execSQL(result.toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS DATAPOINTS ( _id INTEGER PRIMARY KEY, gtime INTEGER, details TEXT  ); ");
     }
 
     public final void createInAppStatsTable(SQLiteDatabase db) {
