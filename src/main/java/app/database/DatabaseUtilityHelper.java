@@ -116,7 +116,7 @@ public final class DatabaseUtilityHelper {
         try {
             sdkInstance.logger.log(new PortUniqueIdLog());
             db.beginTransaction();
-            // Only the first matching row is read. Index 1 at 360 is attribute_value, because of
+            // Only the first matching row is read. Index 1 is attribute_value, because of
             // the column order in this SELECT.
             cursor = db.rawQuery("SELECT attribute_name, attribute_value FROM USERATTRIBUTES WHERE attribute_name = ?",
                     new String[]{"USER_ATTRIBUTE_UNIQUE_ID"});
@@ -132,7 +132,7 @@ public final class DatabaseUtilityHelper {
                         deviceIdContentValue.put("name", "USER_ATTRIBUTE_UNIQUE_ID");
                         deviceIdContentValue.put("value", uniqueId);
                         // A tracked time of 0 marks the ported value as never tracked. The
-                        // DATAPOINTS table's column default is also 0.
+                        // ATTRIBUTE_CACHE table's column default is also 0.
                         deviceIdContentValue.put("last_tracked_time", 0);
                         deviceIdContentValue.put("datatype", DataType.STRING.toString());
                         db.insert("ATTRIBUTE_CACHE", null, deviceIdContentValue);
@@ -144,8 +144,8 @@ public final class DatabaseUtilityHelper {
             // Errors are logged and not rethrown, so the rest of the upgrade still runs.
             sdkInstance.logger.e(1, e, new PortUniqueIdErrorLog());
         } finally {
-            // The cursor is closed before endTransaction. That call commits if 374 was reached and
-            // rolls back otherwise.
+            // The cursor is closed before endTransaction. That call commits
+            // if setTransactionSuccessful was reached and rolls back otherwise.
             if (cursor != null) {
                 cursor.close();
             }
@@ -189,7 +189,7 @@ public final class DatabaseUtilityHelper {
     }
 
     /**
-     * Order matters here. The port at 420 inserts into ATTRIBUTE_CACHE, so that table has to exist
+     * Order matters here. The port below inserts into ATTRIBUTE_CACHE, so that table has to exist
      * first.
      */
     public final void upgradeToVersion14(SQLiteDatabase db) {
@@ -205,7 +205,7 @@ public final class DatabaseUtilityHelper {
         Intrinsics.checkNotNullParameter(db, "db");
         try {
             sdkInstance.logger.log(new UpgradeToVersion18Log());
-            // The table is created outside the transaction opened at 445, so it remains even if
+            // The table is created outside the transaction opened below, so it remains even if
             // the later steps fail.
             createKeyValueStoreTable(db);
 
