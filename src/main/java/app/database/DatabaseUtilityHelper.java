@@ -76,7 +76,7 @@ public final class DatabaseUtilityHelper {
     }
 
     public final void createInAppStatsTable(SQLiteDatabase db) {
-        Intrinsics.checkNotNullParameter(db, "database");
+        Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("CREATE TABLE IF NOT EXISTS INAPP_STATS ( _id INTEGER PRIMARY KEY, timestamp INTEGER, payload TEXT, request_id TEXT  ) ");
     }
 
