@@ -27,7 +27,6 @@ public final class Logger {
     }
 
     public final void e(int logLevel, Throwable throwable, Function0<String> message) {
-        Intrinsics.checkNotNullParameter(message, "message");
         log(logLevel, throwable, message);
     }
 
